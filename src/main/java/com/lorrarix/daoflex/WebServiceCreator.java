@@ -762,7 +762,7 @@ public class WebServiceCreator {
 				  hasSqlSchema=true;
 		   }   	   
 		   if (hasSqlSchema) {			    			   
-			   createSqlSchema(wsType, body, keyCols, updatableCols, autoCols, tableName, elemMethod, doc);		   
+			   createSqlSchema(wsType, compiledSql.sql, keyCols, updatableCols, autoCols, tableName, elemMethod, doc);		   
 		   }
 	   }
       processTags(tag, elemMethod, doc); 
