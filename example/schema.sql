@@ -15,3 +15,16 @@ MERGE INTO ORDERS (ID, CUSTOMER_ID, ITEM, AMOUNT, CREATED) KEY (ID) VALUES
     (2, 1, 'Desk', 120.00, DATE '2026-02-01'),
     (3, 2, 'Chair', 45.00, DATE '2026-02-03');
 ALTER TABLE ORDERS ALTER COLUMN ID RESTART WITH 4;
+CREATE ALIAS IF NOT EXISTS DISCOUNT AS $$
+double discount(double amount, int percent) {
+    return amount * (100 - percent) / 100;
+}
+$$;
+CREATE ALIAS IF NOT EXISTS CUSTOMER_ORDERS AS $$
+java.sql.ResultSet customerOrders(java.sql.Connection conn, int customerId) throws java.sql.SQLException {
+    java.sql.PreparedStatement stmt = conn.prepareStatement(
+        "select ID, ITEM, AMOUNT from ORDERS where CUSTOMER_ID = ? order by ID");
+    stmt.setInt(1, customerId);
+    return stmt.executeQuery();
+}
+$$;

@@ -50,4 +50,19 @@ public interface IOrderDAO {
      * @daoflex:method body="return amount * 0.2;"
      */
     double vat(double amount);
+
+    /**
+     * The amount less a percentage, computed by the stored function DISCOUNT.
+     *
+     * @daoflex:sql function=DISCOUNT
+     */
+    double discount(double amount, int percent);
+
+    /**
+     * The orders of a customer, as the stored procedure CUSTOMER_ORDERS returns them.
+     *
+     * @daoflex:sql procedure=CUSTOMER_ORDERS transferType=CustomerOrder[]
+     * @daoflex:param name=P1 value=1
+     */
+    CustomerOrder[] customerOrders(int customerId);
 }

@@ -943,7 +943,7 @@ public class WebServiceCreator {
                 }
                 else 
                 {
-                 if (isRealFunc) sbBody.append(", ");
+                 if (index > 1) sbBody.append(", ");
                  sbBody.append(":" + paramName); 
                 }
                }
