@@ -1,11 +1,15 @@
 package demo;
 
+import demo.dto.*;
+
 /**
  * Orders of the demo database.
  *
  * @daoflex:webservice pool=demo tag="module:orders;owner:demo"
  * @daoflex:beantype name=Customer sql="select ID, NAME from CUSTOMER" pool=demo
  * @daoflex:sequencer name=orderSeq updateTable=ORDERS column=ID
+ * @daoflex:actionscript destination=orderService package=demo.flex
+ * @daoflex:copy
  */
 public interface IOrderDAO {
 
