@@ -23,6 +23,24 @@ import org.w3c.dom.Document;
  * own java process, with the pool files in -Dprops.dir and the output under the folder.
  */
 class GeneratorRun {
+    /** Items of shops, the stored function MARKUP and the procedure SHOP_ITEMS, which returns rows. */
+    static final String SHOP_SCHEMA = """
+        CREATE TABLE ITEM (ID INT PRIMARY KEY, SHOP_ID INT NOT NULL, NAME VARCHAR(40) NOT NULL);
+        INSERT INTO ITEM VALUES (1, 1, 'Nail'), (2, 1, 'Hammer'), (3, 2, 'Saw');
+        CREATE ALIAS MARKUP AS $$
+        double markup(double price, int percent) {
+            return price * (100 + percent) / 100;
+        }
+        $$;
+        CREATE ALIAS SHOP_ITEMS AS $$
+        java.sql.ResultSet shopItems(java.sql.Connection conn, int shopId) throws java.sql.SQLException {
+            java.sql.PreparedStatement stmt = conn.prepareStatement("select ID, NAME from ITEM where SHOP_ID = ? order by ID");
+            stmt.setInt(1, shopId);
+            return stmt.executeQuery();
+        }
+        $$;
+        """;
+
     final File m_dir;
     String m_output;
     int m_exitCode;

@@ -21,15 +21,7 @@ public class SettingsTest {
     /** A folder with the schema and a service over the given pool. */
     private static GeneratorRun shop(String pool, String poolFile) throws Exception {
         GeneratorRun run = new GeneratorRun(s_tmp.newFolder());
-        run.write("schema.sql", """
-            CREATE TABLE ITEM (ID INT PRIMARY KEY, SHOP_ID INT NOT NULL, NAME VARCHAR(40) NOT NULL);
-            INSERT INTO ITEM VALUES (1, 1, 'Nail'), (2, 1, 'Hammer'), (3, 2, 'Saw');
-            CREATE ALIAS MARKUP AS $$
-            double markup(double price, int percent) {
-                return price * (100 + percent) / 100;
-            }
-            $$;
-            """);
+        run.write("schema.sql", GeneratorRun.SHOP_SCHEMA);
         if (poolFile != null) {
             run.write(pool + ".properties", "driver=org.h2.Driver\nurl=" + run.url(pool, "schema.sql") + "\n" + poolFile);
         }

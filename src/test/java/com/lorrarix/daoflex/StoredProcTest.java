@@ -24,22 +24,7 @@ public class StoredProcTest {
     @BeforeClass
     public static void generate() throws Exception {
         s_run = new GeneratorRun(s_tmp.getRoot());
-        s_run.write("schema.sql", """
-            CREATE TABLE ITEM (ID INT PRIMARY KEY, SHOP_ID INT NOT NULL, NAME VARCHAR(40) NOT NULL);
-            INSERT INTO ITEM VALUES (1, 1, 'Nail'), (2, 1, 'Hammer'), (3, 2, 'Saw');
-            CREATE ALIAS MARKUP AS $$
-            double markup(double price, int percent) {
-                return price * (100 + percent) / 100;
-            }
-            $$;
-            CREATE ALIAS SHOP_ITEMS AS $$
-            java.sql.ResultSet shopItems(java.sql.Connection conn, int shopId) throws java.sql.SQLException {
-                java.sql.PreparedStatement stmt = conn.prepareStatement("select ID, NAME from ITEM where SHOP_ID = ? order by ID");
-                stmt.setInt(1, shopId);
-                return stmt.executeQuery();
-            }
-            $$;
-            """);
+        s_run.write("schema.sql", GeneratorRun.SHOP_SCHEMA);
         s_run.write("procs.properties", "driver=org.h2.Driver\nurl=" + s_run.url("procs", "schema.sql") + "\n");
         s_run.write("src/shop/IPriceDAO.java", """
             package shop;
