@@ -55,6 +55,9 @@ public class GeneratorTest {
                 /** @daoflex:sql sql="insert into ITEM (SHOP_ID, NAME, PRICE) values (:shopId, :name, :price)" */
                 int addItem(int shopId, String name, double price);
 
+                /** @daoflex:method body="return price * 1.25;" */
+                double withTax(double price);
+
                 /** @daoflex:sql sql="select NAME from ITEM where ID = :itemId" */
                 String broken(int id);
             }
@@ -72,7 +75,7 @@ public class GeneratorTest {
     }
 
     @Test
-    public void daoSelectsTheRowsOfItsParamAndInsertCountsUpdates() throws Exception {
+    public void daoSelectsTheRowsOfItsParamInsertCountsUpdatesAndMethodRunsItsBody() throws Exception {
         ClassLoader loader = s_run.compile();
         try (Connection conn = DriverManager.getConnection(s_run.url("shop", "schema.sql"))) {
             Object dao = loader.loadClass("shop.ShopDAO").getConstructor(Connection.class).newInstance(conn);
@@ -82,6 +85,7 @@ public class GeneratorTest {
             assertEquals(12.5, GeneratorRun.call(Array.get(items, 1), "getPrice"));
             assertEquals(1, GeneratorRun.call(dao, "addItem", 2, "Drill", 30.0));
             assertEquals(2, Array.getLength(GeneratorRun.call(dao, "findItems", 2)));
+            assertEquals(25.0, GeneratorRun.call(dao, "withTax", 20.0));
         }
     }
 
