@@ -713,10 +713,9 @@ public class AntDoclet extends DocletBase {
 
             try {   
 				m_jdbcFactory = (IJDBCFactory) clazz.newInstance();
-			} catch (InstantiationException e) {
-				e.printStackTrace();
-			} catch (IllegalAccessException e) {
-				e.printStackTrace();
+			} catch (InstantiationException | IllegalAccessException e) {
+				logger.error("Error initializing JDBC Factory", e);
+				throw new RuntimeException("Error initializing JDBC Factory");
 			}
         }
 

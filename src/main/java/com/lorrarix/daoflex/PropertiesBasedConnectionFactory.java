@@ -59,6 +59,8 @@ public class PropertiesBasedConnectionFactory implements IJDBCFactory {
 					File f = new File(_propsDir + "/" + ctx_name + ".properties");
 					inputStream = new FileInputStream(f);
 				}
+				if (inputStream == null)
+					throw new IOException("props.dir is not set");
 				props = new Properties();
 				props.load(inputStream);
 				// cache loaded properties

@@ -106,8 +106,7 @@ public class SqlCompiler {
         sql = sql.replace('\r',' ');
         sql = sql.trim();
     	} catch (Throwable t){
-    		if(logger.isInfoEnabled())
-    			logger.info("Failed removing comments from sql: " + sql);
+    		m_reporter.error("Failed removing comments from sql: " + sql + ". " + t);
     	}
         
         return sql;

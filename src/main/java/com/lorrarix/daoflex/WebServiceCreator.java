@@ -652,6 +652,12 @@ public class WebServiceCreator {
 	           continue;
 	          }
            }           
+           if (compiledSql == null)
+           {
+            // an action attribute that names none of the actions above: nothing to compile
+            m_reporter.error("Unknown SQL action \"" + sqlAction + "\" of \"" + method.qualifiedName() + "\".");
+            continue;
+           }
        }
         
       if (!FlexUtil.validateMethodName(methodName))
@@ -1025,7 +1031,7 @@ public class WebServiceCreator {
       }
    finally
       {
-       rsGetProc.close();
+       if (rsGetProc != null) rsGetProc.close();
       }   
   }   
 

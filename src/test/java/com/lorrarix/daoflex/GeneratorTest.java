@@ -60,6 +60,12 @@ public class GeneratorTest {
 
                 /** @daoflex:sql sql="select NAME from ITEM where ID = :itemId" */
                 String broken(int id);
+
+                /** @daoflex:sql sql="values 1" action=execute */
+                int unknownAction();
+
+                /** @daoflex:sql sql='select count(*) as "N&M<" from ITEM' */
+                int countItems();
             }
             """);
         s_run.write("src/shop/IStockDAO.java", """
@@ -110,13 +116,16 @@ public class GeneratorTest {
         assertEquals("", xpath(doc, method + "/DATASET/FIELDS/FIELD[@name='ID']/@updatable"));
         assertEquals("yes", xpath(doc, method + "/DATASET/FIELDS/FIELD[@name='PRICE']/@updatable"));
         assertEquals("itemSeq", xpath(doc, method + "/DATASET/AUTOCOLS/AUTOCOL[@NAME='ID']/@MACRO"));
+        assertEquals("N%26M%3c", xpath(doc, "//SQL[@NAME='countItems']/DATASET/FIELDS/FIELD/@name"));
     }
 
     @Test
-    public void unknownSqlParamIsReportedAndItsMethodLeftOut() throws Exception {
+    public void unknownSqlParamOrActionIsReportedAndItsMethodLeftOut() throws Exception {
         assertTrue(s_run.m_output, s_run.m_output.contains("SQL parameter \"itemId\" not found in \"shop.IShopDAO.broken\""));
+        assertTrue(s_run.m_output, s_run.m_output.contains("SQL action \"EXECUTE\" of \"shop.IShopDAO.unknownAction\""));
         String dao = s_run.read("java/shop/ShopDAO.java");
         assertFalse(dao, dao.contains("broken"));
+        assertFalse(dao, dao.contains("unknownAction"));
         assertTrue(dao, dao.contains("addItem("));
     }
 

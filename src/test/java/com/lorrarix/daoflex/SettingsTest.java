@@ -2,6 +2,14 @@ package com.lorrarix.daoflex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lorrarix.daoflex.util.TypeConversion;
+import com.lorrarix.daoflex.util.dbCommands2;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import javax.xml.xpath.XPathFactory;
 
@@ -56,6 +64,16 @@ public class SettingsTest {
         assertEquals("Nail", xpath(run, dataset + "/ROWS/ROW/ITEM[@name='name']"));
         assertEquals("id", xpath(run, dataset + "/FIELDS/FIELD[1]/@name"));
         assertEquals("name", xpath(run, dataset + "/FIELDS/FIELD[2]/@name"));
+    }
+
+    @Test
+    public void version2WithSkipRowsWritesTheFieldsAndLeavesTheRowUnread() throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:skip");
+             ResultSet rs = conn.createStatement().executeQuery("select 'Nail' as NAME")) {
+            String xml = new dbCommands2(0).marshallRecordsetIntoXML(rs, new TypeConversion(), true);
+            assertTrue(xml, xml.contains("<FIELD name=\"NAME\"") && xml.contains("<ROWS></ROWS>"));
+            assertTrue(rs.next());
+        }
     }
 
     @Test

@@ -59,8 +59,7 @@ public class CodeGenerator implements IGenerator {
 				final String message = "Could not load " + xslPath + " from the doclet classpath.";
 				logger.error(message);
 			} else {
-				try {
-					InputStream is = url.openStream();
+				try (InputStream is = url.openStream()) {
 
 					TransformerFactory factory = TransformerFactory.newInstance();
 					// The URL is passed as system id so relative includes and imports in the

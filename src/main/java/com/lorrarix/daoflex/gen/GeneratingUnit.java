@@ -169,7 +169,7 @@ static Logger logger = Logger.getLogger(Configuration.class);
         else{
             // Without an OUT pattern the output sits beside the source: /src/IOrder.java with
             // extension xml gives /src/Order.xml.
-            String res=file.getParent()+File.separatorChar+baseName+'.'+templ.EXTENSION;
+            String res=new File(file.getParentFile(),baseName+'.'+templ.EXTENSION).getPath();
             if(logger.isDebugEnabled()) logger.debug("getOutFile()->"+res);
             return res;
         }

@@ -67,11 +67,12 @@ public class TypeConversion {
 
     /**
      * Wraps the value in the type's creator expression. For BIGINT the creator is "new Long", so
-     * "x" becomes "new Long(x)". Types with no creator, such as String, Date and byte arrays,
-     * return the value unchanged.
+     * "x" becomes "new Long(x)". Types with no creator, such as String, Date and byte arrays, and
+     * types with no type info, such as ARRAY, return the value unchanged.
      */
     public String getMapEntryType(int sqlType, int precision, int scale, String value) {
-        String creator = getTypeInfo(sqlType, precision, scale).getCreator();
+        TypeInfo typeInfo = getTypeInfo(sqlType, precision, scale);
+        String creator = (typeInfo == null) ? null : typeInfo.getCreator();
         return (creator == null) ? value : (creator + "(" + value + ")");
     }
 

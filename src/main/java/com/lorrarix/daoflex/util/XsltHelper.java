@@ -222,7 +222,8 @@ public class XsltHelper {
             // The name "value" is matched without case and returns the element's first child text
             // instead of an attribute.
             if (attributeName.toLowerCase().equals("value")) {
-                value = node.getFirstChild().getNodeValue();
+                if (node.getFirstChild() != null)
+                    value = node.getFirstChild().getNodeValue();
             } else {
                 Node attrNode = node.getAttributes().getNamedItem(attributeName);
                 if (attrNode != null) {

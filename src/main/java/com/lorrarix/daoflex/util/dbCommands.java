@@ -122,7 +122,7 @@ public class dbCommands {
                     else if (colName.equals("COLUMN_TYPE"))
                         xmlOutput += "PARAMETER_TYPE";
                     else
-                        xmlOutput += colName;
+                        xmlOutput += encodeXML(colName);
                 } else {
                     //in this case we use column Label because we want use aliases (values for mappers)
                     String colLabel = transformColumnName(rMetaData.getColumnLabel(i));
@@ -141,11 +141,11 @@ public class dbCommands {
                         // "compute_3".
                         colName = "compute_" + i;
                     }
-                    xmlOutput += colName;
+                    xmlOutput += encodeXML(colName);
                     if (unaliasedName != null) {
                         // Closes the name attribute early; the quote appended below then closes
                         // unaliasedName.
-                        xmlOutput += "\" unaliasedName=\"" + unaliasedName;
+                        xmlOutput += "\" unaliasedName=\"" + encodeXML(unaliasedName);
                     }
                 }
 
@@ -208,7 +208,7 @@ public class dbCommands {
                 try {
                     // An empty table name is written as "*". A driver exception leaves the
                     // attribute empty instead of failing the whole dataset.
-                    xmlOutput += ("".equals(rMetaData.getTableName(i)) ? "*" : rMetaData.getTableName(i));
+                    xmlOutput += ("".equals(rMetaData.getTableName(i)) ? "*" : encodeXML(rMetaData.getTableName(i)));
                 } catch (Exception e) {                    //Non implemented
                 }
                 xmlOutput += "\">";

@@ -94,7 +94,7 @@ public class dbCommands2 extends dbCommands {
                         else if (colName.equals("COLUMN_TYPE"))
                             xmlOutput += "PARAMETER_TYPE";
                         else
-                            xmlOutput += colName;
+                            xmlOutput += encodeXML(colName);
                     } else {
                         //in this case we use column Label because we want use aliases (values for mappers)
                         String colLabel = transformColumnName(rMetaData.getColumnLabel(i));
@@ -108,9 +108,9 @@ public class dbCommands2 extends dbCommands {
                         if (colName.indexOf("(") != -1) {
                             colName = "compute_" + i;
                         }
-                        xmlOutput += colName;
+                        xmlOutput += encodeXML(colName);
                         if (unaliasedName != null) {
-                            xmlOutput += "\" unaliasedName=\"" + unaliasedName;
+                            xmlOutput += "\" unaliasedName=\"" + encodeXML(unaliasedName);
                         }
                     }
                     xmlOutput += "\"";
@@ -170,7 +170,7 @@ public class dbCommands2 extends dbCommands {
                     //tableName
                     xmlOutput += " tableName=\"";
                     try {
-                        xmlOutput += ("".equals(rMetaData.getTableName(i)) ? "*" : rMetaData.getTableName(i));
+                        xmlOutput += ("".equals(rMetaData.getTableName(i)) ? "*" : encodeXML(rMetaData.getTableName(i)));
                     } catch (Exception e) {
                         //Non implemented
                     }
@@ -180,8 +180,8 @@ public class dbCommands2 extends dbCommands {
                 }
                 xmlOutput += "\n";
                 xmlOutput += "</FIELDS>\n<ROWS>";
-                //Only the first row is written
-                int rowLimit = 1;
+                //Only the first row is written, and none with skipRows
+                int rowLimit = skipRows ? 0 : 1;
                 // k is tested before next(), so the cursor advances only once; swapping the
                 // operands would move it past a second row. The row read here is consumed from the
                 // caller's result set.
@@ -254,7 +254,7 @@ public class dbCommands2 extends dbCommands {
                         String colName = rMetaData.getColumnLabel(i);
                         String aObject = aResultSet.getString(i);
 
-                        xmlOutput += "<ITEM name=\"" + transformColumnName(colName);
+                        xmlOutput += "<ITEM name=\"" + encodeXML(transformColumnName(colName));
                         xmlOutput += "\" type=\"" + rMetaData.getColumnType(i);
 
                         // A null value becomes a self-closing ITEM, so it stays distinct from an
