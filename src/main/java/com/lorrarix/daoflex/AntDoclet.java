@@ -268,20 +268,20 @@ public class AntDoclet extends DocletBase {
                 DOMParser parser = new DOMParser();
                 parser.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                 parser.parse(new InputSource(new StringReader(ret)));
-                String foo = Helper.xmlDoc2String(parser.getDocument());
-                m_reporter.error("Failed retrieving database metadata: " + foo);
+                m_reporter.error("Failed retrieving database metadata: " +
+                                 Helper.xmlDoc2String(parser.getDocument()));
                 return null;
             }
 
             return ret;
         }
         catch (SQLException e) {
-        	final String foo = "Failed retrieving bean metadata. " + e.getMessage() + "\n" +
+        	final String message = "Failed retrieving bean metadata. " + e.getMessage() + "\n" +
         	    " SQL state: " + e.getSQLState() + "\n" +
         	    " SQL: " + sql + "\n" +
         	    " pool: " + pool;
-            m_reporter.error(foo);
-            logger.error(foo + "\n" + e.getStackTrace() + foo, e);
+            m_reporter.error(message);
+            logger.error(message + "\n" + e.getStackTrace() + message, e);
             return null;
         }
         catch(Exception e) {
@@ -631,7 +631,7 @@ public class AntDoclet extends DocletBase {
 
     public static int optionLength(String option) {
         if(logger.isDebugEnabled()) {
-        	logger.debug("optionsLength(option=" + option + ")");
+        	logger.debug("optionLength(option=" + option + ")");
         }
         // Javadoc uses this count to consume arguments. The output options take one value, so 2
         // means the option plus its value. Every other token, including unknown ones, is accepted
@@ -766,7 +766,7 @@ public class AntDoclet extends DocletBase {
             return doc.startImpl(root);
         }
         catch (Throwable t) {
-            logger.error("AndDoclet start error", t);
+            logger.error("AntDoclet start error", t);
         }
         return false;
     }

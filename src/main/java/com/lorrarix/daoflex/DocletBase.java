@@ -31,16 +31,16 @@ public abstract class DocletBase {
 
 	public abstract String getDbTypeName(String dataSourceName);
 
-	public abstract String generateBeanMetadata(String tableName,
-			Object[] columns, String packageName);
+	public abstract String generateBeanMetadata(String sql,
+			Object[] args, String pool);
 
 	public abstract Connection getConnection(String dataSourceName);
 
 	public abstract TypeConversion getTypeConversion(String dataSourceName);
 
-	public abstract String generateBeanType(String baseName, String className,
-			String packageName, Object[] columns, String idName,
-			String idPreffix, String idSuffix);
+	public abstract String generateBeanType(String name, String pckg,
+			String sql, Object[] args, String pool,
+			String viewId, String propQName);
 
 	protected GeneratingUnit checkGU(String name) {
 		return new GeneratingUnit(name, m_reporter);

@@ -119,12 +119,12 @@ public class WebServiceCreator {
  private static final String DAOFLEX_ELEM_AUTOCOLS                   = "AUTOCOLS";
  private static final String DAOFLEX_ELEM_AUTOCOL                    = "AUTOCOL";
  private static final String DAOFLEX_ATTR_MACRO                      = "MACRO";
- private static final String SQlACTION_SELECT                        = "SELECT";
- private static final String SQlACTION_UPDATE                        = "UPDATE";
- private static final String SQlACTION_DELETE                        = "DELETE";
- private static final String SQlACTION_INSERT                        = "INSERT";
- private static final String SQlACTION_PROCEDURE                     = "PROCEDURE";
- private static final String SQlACTION_FUNCTION                      = "FUNCTION";
+ private static final String SQLACTION_SELECT                        = "SELECT";
+ private static final String SQLACTION_UPDATE                        = "UPDATE";
+ private static final String SQLACTION_DELETE                        = "DELETE";
+ private static final String SQLACTION_INSERT                        = "INSERT";
+ private static final String SQLACTION_PROCEDURE                     = "PROCEDURE";
+ private static final String SQLACTION_FUNCTION                      = "FUNCTION";
  private static final String UPDATEMETHOD_KEY                        = "key";
  private static final String DAOFLEX_ELEM_SEQUENCER                  = "SEQUENCER";
  private static final String DAOFLEX_ATTR_COLUMN                     = "COLUMN";
@@ -460,10 +460,10 @@ public class WebServiceCreator {
   * @param body SQL, used for schema retrieval. 
   * @param keyCols Keys column states, used for schema retrieval.
   * @param updatableCols Updatable column states, used for schema retrieval.
-  * @param  elemMetod parent XML node.
+  * @param  elemMethod parent XML node.
   * @param doc XML document.
   */
- private final void createSqlSchema(WsType wsType, String body, String keyCols, String updatableCols, String autoCols, String tableName,  Element elemMetod, Document doc) 
+ private final void createSqlSchema(WsType wsType, String body, String keyCols, String updatableCols, String autoCols, String tableName,  Element elemMethod, Document doc) 
   {
 	if (logger.isDebugEnabled()) {
       logger.debug("createSqlSchema(wsType="+wsType+", body="+body+", ..)");
@@ -488,7 +488,7 @@ public class WebServiceCreator {
        // The parsed metadata's first child is taken as its root element. Any other node type fails
        // the cast and is reported by the catch below.
        Element nodeMetadata = (Element)doc.importNode(parser.getDocument().getFirstChild(), true);    
-       elemMetod.appendChild(nodeMetadata);
+       elemMethod.appendChild(nodeMetadata);
 
 	   //apply column settings if available
        applyColumnStates(nodeMetadata, keyCols, updatableCols, autoCols, tableName);
@@ -570,7 +570,7 @@ public class WebServiceCreator {
           // the action keyword is the first six characters of the statement
           sqlAction=strippedBody.length() >= "UPDATE".length() ? strippedBody.substring(0, "UPDATE".length()) : strippedBody;
           if (logger.isDebugEnabled()) {
-            logger.debug(" slqAction after stripComments="+sqlAction);
+            logger.debug(" sqlAction after stripComments="+sqlAction);
           }   
         }
 	   String methodName=tag.getAttribute(JDOC_ATTR_NAME, method.name()); 
@@ -579,10 +579,10 @@ public class WebServiceCreator {
        if (isSql) {  
            int actionCount=0;
            // -- SELECT, DELETE, INSERT, UPDATE
-           if (SQlACTION_SELECT.equals(sqlAction)
-              || SQlACTION_DELETE.equals(sqlAction)
-              || SQlACTION_INSERT.equals(sqlAction)
-              || SQlACTION_UPDATE.equals(sqlAction)) {               
+           if (SQLACTION_SELECT.equals(sqlAction)
+              || SQLACTION_DELETE.equals(sqlAction)
+              || SQLACTION_INSERT.equals(sqlAction)
+              || SQLACTION_UPDATE.equals(sqlAction)) {               
                actionCount++;
            }
            
@@ -591,14 +591,14 @@ public class WebServiceCreator {
            // A procedure attribute wins over a function attribute. The function attribute is only
            // read when no procedure is named.
            if (procedureName!=null) {
-               sqlAction=SQlACTION_PROCEDURE;
+               sqlAction=SQLACTION_PROCEDURE;
                actionCount++;
            }
            // FUNCTION:
            if (procedureName==null) {
               procedureName=tag.getAttribute(JDOC_ATTR_FUNCTION);            
               if (procedureName!=null) {
-                 sqlAction=SQlACTION_FUNCTION;
+                 sqlAction=SQLACTION_FUNCTION;
                  actionCount++;
               }
            }          
@@ -606,7 +606,7 @@ public class WebServiceCreator {
            // In that case the action attribute decides, defaulting to PROCEDURE, and the method
            // name is used as the procedure name.
            if (actionCount==0) {                                                  
-             sqlAction=tag.getAttribute(JDOC_ATTR_SQLACTION, SQlACTION_PROCEDURE).toUpperCase();
+             sqlAction=tag.getAttribute(JDOC_ATTR_SQLACTION, SQLACTION_PROCEDURE).toUpperCase();
              procedureName = methodName;        
            }
            
@@ -614,10 +614,10 @@ public class WebServiceCreator {
              logger.debug(" sqlAction="+sqlAction);
            }   
            
-           if (SQlACTION_SELECT.equals(sqlAction)
-              || SQlACTION_DELETE.equals(sqlAction)
-              || SQlACTION_INSERT.equals(sqlAction)
-              || SQlACTION_UPDATE.equals(sqlAction)) {   
+           if (SQLACTION_SELECT.equals(sqlAction)
+              || SQLACTION_DELETE.equals(sqlAction)
+              || SQLACTION_INSERT.equals(sqlAction)
+              || SQLACTION_UPDATE.equals(sqlAction)) {   
 	         compiledSql = m_compiler.compile(method, body);
 	         if (compiledSql == null)
 	         {
@@ -629,8 +629,8 @@ public class WebServiceCreator {
 	         }
            }
            
-           boolean isSqlProc = SQlACTION_PROCEDURE.equals(sqlAction);
-           boolean isSqlFunc = SQlACTION_FUNCTION.equals(sqlAction);
+           boolean isSqlProc = SQLACTION_PROCEDURE.equals(sqlAction);
+           boolean isSqlFunc = SQLACTION_FUNCTION.equals(sqlAction);
            
            if (isSqlProc || isSqlFunc) {     
               // From here on, method is the StoredProcMethodDoc built from database metadata. Its
@@ -759,9 +759,9 @@ public class WebServiceCreator {
 		  
 		   // A schema is attached for SELECT, and for a stored procedure or function only when its
 		   // result type is a bean.
-		   boolean hasSqlSchema=SQlACTION_SELECT.equals(sqlAction);
+		   boolean hasSqlSchema=SQLACTION_SELECT.equals(sqlAction);
 		   
-		   if ((SQlACTION_PROCEDURE.equals(sqlAction) || SQlACTION_FUNCTION.equals(sqlAction))
+		   if ((SQLACTION_PROCEDURE.equals(sqlAction) || SQLACTION_FUNCTION.equals(sqlAction))
 			   && wsType!=null
 			   && wsType.kind==wsType.TYPE_BEAN
 			 ) {

@@ -1,7 +1,5 @@
 package com.lorrarix.daoflex.gen;
 
-import com.lorrarix.daoflex.util.Configuration;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Dictionary;
@@ -14,12 +12,12 @@ import org.apache.log4j.Logger;
  * <code>$(template-model-field-expression)</code> tokens embedded inside a file
  * path template are expanded at processing time.
  * <br/>
- * This is useful to dinamically create nested file structures based on 
+ * This is useful to dynamically create nested file structures based on 
  * any bean's (or any other object's) attributes.
  */
 public class CodeGeneratorPathTemplate {
 
-	static Logger           logger =  Logger.getLogger(Configuration.class);
+	static Logger           logger =  Logger.getLogger(CodeGeneratorPathTemplate.class);
 	
 	/**
 	 * Three token forms: a separator followed by $name, $name at the start, and $(name). Names may
@@ -61,11 +59,11 @@ public class CodeGeneratorPathTemplate {
 		prop = token.substring(index+1);
 		String val = prop;
 
-		boolean normailizeToken = false;
+		boolean normalizeToken = false;
 		// A leading ^ replaces '-' with '_' in the value. A following % reads an environment
 		// variable instead, giving "" if it is unset.
 		if(prop != null && prop.length() > 1 && prop.charAt(0) == '^'){
-			normailizeToken = true;
+			normalizeToken = true;
 			prop = prop.substring(1);
 		}
 		
@@ -117,7 +115,7 @@ public class CodeGeneratorPathTemplate {
 				} catch(Exception e){}
 			}
 		}
-		if(normailizeToken && val != null)
+		if(normalizeToken && val != null)
 			val = val.replace('-', '_');
 		// An unresolved token becomes empty but keeps its prefix: "/$missing" gives "/".
 		if(val == null)

@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
  */
 public class GeneratingUnit {
     
-static Logger logger = Logger.getLogger(Configuration.class);    
+static Logger logger = Logger.getLogger(GeneratingUnit.class);    
     
     /**
      * One generator per configured template, kept in configuration order. generate runs them in
@@ -229,12 +229,12 @@ static Logger logger = Logger.getLogger(Configuration.class);
     
 
     static private String[] emptyStringArray = new String[0];
-    static private final String DELIMITOR = ":" ;
+    static private final String DELIMITER = ":" ;
     static private Template[] getTemplates(String name, String templatesPrefix) {
         if(logger.isDebugEnabled()) logger.debug("getTemplates(name="+name+", templatesPrefix="+templatesPrefix+")");
         
         // Cache key, e.g. codegen.dao.template:app for prefix codegen.dao.template and name app.
-        String key = templatesPrefix + DELIMITOR + name;
+        String key = templatesPrefix + DELIMITER + name;
 
         Template[] result = (Template[]) templatesMap.get(key);
 

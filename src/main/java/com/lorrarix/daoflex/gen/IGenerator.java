@@ -16,8 +16,8 @@ public interface IGenerator {
 	 * Generate methods. Return true if success.
 	 * @param inputFile input file
 	 * @param contentObj content of input file
-	 * @param outputs output file path
+	 * @param outFileName output file path
 	 * @param userParams user defined parameters
 	 */
-	public boolean generate(String inputFile,Object contentObj, String outputs, Dictionary userParams);
+	public boolean generate(String inputFile,Object contentObj, String outFileName, Dictionary userParams);
 }

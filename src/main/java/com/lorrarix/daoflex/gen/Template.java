@@ -1,7 +1,5 @@
 package com.lorrarix.daoflex.gen;
 
-import com.lorrarix.daoflex.util.Configuration;
-
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -13,7 +11,7 @@ import org.apache.log4j.Logger;
  */
 public class Template {
     
-static Logger logger = Logger.getLogger(Configuration.class);
+static Logger logger = Logger.getLogger(Template.class);
     
     /** Mode supported by default */
     public static final String MODE_DEFAULT = "default";

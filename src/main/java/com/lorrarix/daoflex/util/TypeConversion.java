@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 public class TypeConversion {
 
     private TypeInfo bigIntTypeInfo, binaryTypeInfo, blobTypeInfo, booleanTypeInfo, charTypeInfo,
-            clobTypeInfo, datalinkTypeInfo, dataTypeInfo, decimalTypeInfo, doubleTypeInfo,
+            clobTypeInfo, datalinkTypeInfo, dateTypeInfo, decimalTypeInfo, doubleTypeInfo,
             floatTypeInfo, integerTypeInfo, objectTypeInfo, longVarBinaryTypeInfo, longVarCharTypeInfo,
             otherTypeInfo, realTypeInfo, smallIntTypeInfo, timeTypeInfo,
             timestampTypeInfo, tinyIntTypeInfo, varBinaryTypeInfo, varcharTypeInfo;
@@ -235,10 +235,10 @@ public class TypeConversion {
      * tells them apart.
      */
     protected TypeInfo getDateTypeInfo(int precision, int scale) {
-        if (dataTypeInfo == null) {
-            dataTypeInfo = new TypeInfo(java.sql.Types.DATE, Date.class, "Date", "Date");
+        if (dateTypeInfo == null) {
+            dateTypeInfo = new TypeInfo(java.sql.Types.DATE, Date.class, "Date", "Date");
         }
-        return dataTypeInfo;
+        return dateTypeInfo;
     }
 
     /**

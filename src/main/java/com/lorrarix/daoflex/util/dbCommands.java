@@ -17,14 +17,14 @@ public class dbCommands {
     public final static int TRANSFORMCOLUMNNAME_NONE = 2;
     public final static int TRANSFORMCOLUMNNAME_DEFAULT = TRANSFORMCOLUMNNAME_UPPERCASE;
 
-    private int m_tansformColumnName = TRANSFORMCOLUMNNAME_UPPERCASE;
+    private int m_transformColumnName = TRANSFORMCOLUMNNAME_UPPERCASE;
 
     /**
      * Accepts any int; transformColumnName treats values other than the uppercase and lowercase
      * constants as no change.
      */
-    public dbCommands(int tansformColumnName_) {
-        m_tansformColumnName = tansformColumnName_;
+    public dbCommands(int transformColumnName_) {
+        m_transformColumnName = transformColumnName_;
     }
 
     /**
@@ -236,7 +236,7 @@ public class dbCommands {
         }
         // Any mode other than uppercase or lowercase, including an unrecognized value, returns the
         // name as given.
-        switch (m_tansformColumnName) {
+        switch (m_transformColumnName) {
             case TRANSFORMCOLUMNNAME_UPPERCASE:
                 return Helper.toUpperCase(s);
             case TRANSFORMCOLUMNNAME_LOWERCASE:

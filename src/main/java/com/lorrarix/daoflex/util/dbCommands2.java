@@ -8,8 +8,8 @@ import java.sql.ResultSetMetaData;
  */
 public class dbCommands2 extends dbCommands {
 
-    public dbCommands2(int tansformColumnName_) {
-        super(tansformColumnName_);
+    public dbCommands2(int transformColumnName_) {
+        super(transformColumnName_);
     }
 
     /**
