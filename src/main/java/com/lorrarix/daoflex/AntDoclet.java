@@ -115,7 +115,7 @@ public class AntDoclet extends DocletBase {
     public AntDoclet() {
         if (m_verbose) {
             m_reporter.message("");
-            m_reporter.message("Sample Corp. daoFlex Code Generator 1.0.11");
+            m_reporter.message("Sample Corp. daoFlex Code Generator " + Version.VERSION);
         }
         if(Configuration.getInstance().isEmpty()) {
         	m_reporter.error("Failed reading DaoFlex configuration.");
@@ -237,14 +237,14 @@ public class AntDoclet extends DocletBase {
             // Version 1 reads result-set metadata without running the query. Version 2 executes
             // the statement and marshals its rows. Any other version leaves ret null.
             switch(dbCommandsVersion) {
-                case 1:
+                case dbCommands.VERSION_1:
                     ResultSetMetaData rsmd = typeConversion.getResultSetMetaData(stmt);
                     ret =
                         (new dbCommands(dbCommandsTransformColName)).
                                                                     marshallRecordsetIntoXML(rsmd, 
                                                                                              typeConversion);
                     break;
-                case 2:
+                case dbCommands.VERSION_2:
                         ResultSet rs = stmt.executeQuery();
                         dbCommands2 dbc = new dbCommands2(dbCommandsTransformColName);
                         ret = dbc.marshallRecordsetIntoXML(rs, typeConversion, false);
@@ -532,8 +532,8 @@ public class AntDoclet extends DocletBase {
     
     @Override
     public final int getDbType(String pool) {
-    	// Returns 0 when detection fails, after the error has been reported.
-    	int ret = 0;
+    	// Returns DB_DEFAULT when detection fails, after the error has been reported.
+    	int ret = IJDBCFactory.DB_DEFAULT;
         try {
         	ret = m_jdbcFactory.getDbType(pool);
         }

@@ -474,7 +474,7 @@ public class WebServiceCreator {
        // A bean result carries the metadata produced by processType. Otherwise the metadata is
        // generated from the SQL body against the service pool. Empty metadata means no schema is
        // attached.
-       if (wsType.kind==wsType.TYPE_BEAN) {
+       if (wsType.kind==WsType.TYPE_BEAN) {
            metadata=wsType.metadata; 
        }
        else {
@@ -763,7 +763,7 @@ public class WebServiceCreator {
 		   
 		   if ((SQLACTION_PROCEDURE.equals(sqlAction) || SQLACTION_FUNCTION.equals(sqlAction))
 			   && wsType!=null
-			   && wsType.kind==wsType.TYPE_BEAN
+			   && wsType.kind==WsType.TYPE_BEAN
 			 ) {
 				  hasSqlSchema=true;
 		   }   	   
@@ -915,8 +915,8 @@ public class WebServiceCreator {
 			       paramName = paramName.substring(1);
                short paramKind = rs.getShort(5);
 			   boolean isReturnType = false;
-               // database type 1: result and return value columns are skipped
-               if (dbType == 1)
+               // Sybase-style database: result and return value columns are skipped
+               if (dbType == IJDBCFactory.DB_SYBASE)
                {
                 if (paramKind == DatabaseMetaData.procedureColumnResult || paramKind == DatabaseMetaData.procedureColumnReturn)
                    {

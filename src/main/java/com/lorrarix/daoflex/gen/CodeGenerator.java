@@ -90,9 +90,9 @@ public class CodeGenerator implements IGenerator {
 			return false;
 
 		if(parms != null){
-			String mode = (String) parms.get("mode");
+			String mode = (String) parms.get(PARAM_MODE);
 			if(mode == null)
-				mode = "default";
+				mode = Template.MODE_DEFAULT;
 			if(!m_templ.matchMode(mode))
 				return false;
 		}

@@ -203,8 +203,8 @@ static Logger logger = Logger.getLogger(GeneratingUnit.class);
         }
         
         // These two override any mode values inherited from the original parameters.
-        parms.put("mode",mode);
-        parms.put("modeParam",modeParam);
+        parms.put(IGenerator.PARAM_MODE,mode);
+        parms.put(IGenerator.PARAM_MODE_PARAM,modeParam);
 
         // Recurses into generate, which pushes its own context while it runs.
         ctx.gu.generate(ctx.srcFile,ctx.content,parms);

@@ -1,7 +1,9 @@
 package com.lorrarix.daoflex.util;
 
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.Types;
 
 /**
  * Adds marshalling of a live ResultSet: the same column descriptions plus at most one data row.
@@ -22,19 +24,19 @@ public class dbCommands2 extends dbCommands {
         try {
             int iType = Integer.parseInt(parameterTypeName);
             switch (iType) {
-                case 1:
+                case DatabaseMetaData.procedureColumnIn:
                     retType = "1";
                     break;
-                case 2:
+                case DatabaseMetaData.procedureColumnInOut:
                     retType = "3";
                     break;
-                case 3:
+                case DatabaseMetaData.procedureColumnResult:
                     retType = "5";
                     break;
-                case 4:
+                case DatabaseMetaData.procedureColumnOut:
                     retType = "2";
                     break;
-                case 5:
+                case DatabaseMetaData.procedureColumnReturn:
                     retType = "4";
                     break;
                 default:
@@ -229,14 +231,12 @@ public class dbCommands2 extends dbCommands {
                                 // A parameter type that is not an integer is written as an empty
                                 // attribute.
                                 aObject = mapParameterType2UD(aObject);
-                            } else if (colName.equals("DATA_TYPE") && aObject.equals("1111")) {
+                            } else if (colName.equals("DATA_TYPE") && aObject.equals(String.valueOf(Types.OTHER))) {
                                 //Return the TYPE_NAME in case of DBMS Specific Type
-                                String TypeName = aResultSet.getString("TYPE_NAME");
-                                // 1111 is java.sql.Types.OTHER. The value is replaced by the row's
-                                // TYPE_NAME; if that column is missing, the SQLException turns the
-                                // whole output into the error element, and a null TYPE_NAME gives
-                                // an empty attribute.
-                                aObject = TypeName;
+                                // The value is replaced by the row's TYPE_NAME; if that column is
+                                // missing, the SQLException turns the whole output into the error
+                                // element, and a null TYPE_NAME gives an empty attribute.
+                                aObject = aResultSet.getString("TYPE_NAME");
                             }
 
                             xmlOutput += encodeXML(aObject);
