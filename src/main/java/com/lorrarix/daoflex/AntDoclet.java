@@ -105,7 +105,7 @@ public class AntDoclet extends DocletBase {
      */
     private Hashtable m_beans = new Hashtable(51);
     
-    private Boolean m_debug = new Boolean(false);
+    private Boolean m_debug = Boolean.FALSE;
     
     private IJDBCFactory m_jdbcFactory;
 
@@ -246,8 +246,7 @@ public class AntDoclet extends DocletBase {
                     break;
                 case dbCommands.VERSION_2:
                         ResultSet rs = stmt.executeQuery();
-                        dbCommands2 dbc = new dbCommands2(dbCommandsTransformColName);
-                        ret = dbc.marshallRecordsetIntoXML(rs, typeConversion, false);
+                        ret = new dbCommands2(dbCommandsTransformColName).marshallRecordsetIntoXML(rs, typeConversion, false);
                     break;
             }
         	if(logger.isDebugEnabled()) {
@@ -338,7 +337,7 @@ public class AntDoclet extends DocletBase {
     	if(logger.isDebugEnabled()) {
     		logger.debug("generateBeanType(name=" + pckg + "." + name + ", sql=" + sql + ")");
     	}
-        String qName = "" + pckg + "." + name;
+        String qName = pckg + "." + name;
         // Beans are cached by qualified name for the whole run. A later request with the same name
         // returns the first metadata and writes no file, even if its SQL or arguments differ.
         if (m_beans.containsKey(qName)) {
@@ -358,8 +357,7 @@ public class AntDoclet extends DocletBase {
         parms.put("pool", pool);
         checkBeanGU(propQName).generate(path, metadata, parms);
 
-        BeanEntry entry = new BeanEntry(name, pckg, metadata);
-        m_beans.put(qName, entry);
+        m_beans.put(qName, new BeanEntry(name, pckg, metadata));
         return metadata;
     }
 
@@ -687,7 +685,7 @@ public class AntDoclet extends DocletBase {
                 m_outDir = options[i][1];
             }
             if (OPT_DEBUG.equalsIgnoreCase(options[i][0])) {
-                m_debug = new Boolean(true);
+                m_debug = Boolean.TRUE;
             }
             
         	// pick JDBC factory setting

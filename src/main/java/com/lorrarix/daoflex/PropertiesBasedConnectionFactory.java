@@ -36,7 +36,6 @@ import org.apache.log4j.Logger;
  */
 public class PropertiesBasedConnectionFactory implements IJDBCFactory {
 	
-	@SuppressWarnings("unchecked")
 	private Logger logger = Logger.getLogger(getClass());
 	
 	@SuppressWarnings("unchecked")
@@ -88,12 +87,10 @@ public class PropertiesBasedConnectionFactory implements IJDBCFactory {
 		Class.forName(p.getProperty("driver"));
 		// All properties, including driver, url and type, go to the driver as connection
 		// properties.
-		Connection con = DriverManager.getConnection(p.getProperty("url"), p);
-		return con;
+		return DriverManager.getConnection(p.getProperty("url"), p);
 	}
 
 
-	@SuppressWarnings("deprecation")
     public int getDbType(String pool) throws Exception {
 		String type = getDbTypeName(pool);
 		// "sybase" is matched in any case, but the "mssql" prefix is case-sensitive. For example,

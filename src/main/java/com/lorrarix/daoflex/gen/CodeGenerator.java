@@ -56,8 +56,7 @@ public class CodeGenerator implements IGenerator {
 			// only logged: m_transformer stays null, and check and generate then return false.
 			URL url = getClass().getResource("/" + xslPath);
 			if (url == null) {
-				final String message = "Could not load " + xslPath + " from the doclet classpath.";
-				logger.error(message);
+				logger.error("Could not load " + xslPath + " from the doclet classpath.");
 			} else {
 				try (InputStream is = url.openStream()) {
 

@@ -120,7 +120,6 @@ public class CodeGeneratorPathTemplate {
 		// An unresolved token becomes empty but keeps its prefix: "/$missing" gives "/".
 		if(val == null)
 			val = "";
-		val = prefix + val;
-		return val;
+		return prefix + val;
 	}
 }

@@ -38,8 +38,7 @@ static Logger logger = Logger.getLogger(GeneratingUnit.class);
             Template templ = templs[i];
             
             if(templ!=null){
-                CodeGenerator gen = new CodeGenerator(reporter, templ);
-                m_gens[i]=gen;
+                m_gens[i]=new CodeGenerator(reporter, templ);
             }
         }
     }

@@ -135,8 +135,7 @@ public class XsltHelper {
         if (s == null) {
             return s;
         }
-        String res = s.toLowerCase();
-        return res;
+        return s.toLowerCase();
     }
 
     /**
@@ -146,8 +145,7 @@ public class XsltHelper {
         if (s == null) {
             return s;
         }
-        String res = s.toUpperCase();
-        return res;
+        return s.toUpperCase();
     }
 
     public static final String getMapEntryType(String pool, int sqlType,
