@@ -52,22 +52,22 @@ public class SqlCompiler {
         sql = sql.replace('\r', ' ');
         sql = sql.replace('\n', ' ');
 
-        Matcher m2 = m_reParams.matcher(sql);
+        Matcher matcher = m_reParams.matcher(sql);
         StringBuffer sb = new StringBuffer( sql.length()+1 );
         ArrayList parms = new ArrayList();
         int q = 0;
-        while (m2.find()) {
-            m2.appendReplacement( sb, "" );
+        while (matcher.find()) {
+            matcher.appendReplacement( sb, "" );
 
-            String paramName = m2.group(2);
+            String paramName = matcher.group(2);
 
             Parameter parm = DocletUtil.findParamByName(method, paramName);
             if (parm == null) {
-                sb.append(m2.group(0));
+                sb.append(matcher.group(0));
                 failure = true;
                 m_reporter.error("SQL parameter \""+paramName+"\" not found in \""+method.qualifiedName()+"\". SQL: "+sql);
             } else {
-                sb.append(m2.group(1));
+                sb.append(matcher.group(1));
                 if (q != 0 && isMsqlStoredProc)
                     sb.append(',');
                 sb.append('?');
@@ -77,7 +77,7 @@ public class SqlCompiler {
             // q counts unresolved names too, so they also count toward the comma rule.
             q++;
         }
-        m2.appendTail(sb);
+        matcher.appendTail(sb);
         sql = sb.toString();
         if (logger.isDebugEnabled()) logger.debug("compiled SQL: "+ sql);
 

@@ -261,13 +261,13 @@ public class WebServiceCreator {
          int len = nodes.getLength();
 	     for (int i=0; i<len; i++)
 		    {
-		     Element node2 = (Element)nodes.item(i);
-             String table=node2.getAttribute("tableName");
+		     Element field = (Element)nodes.item(i);
+             String table=field.getAttribute("tableName");
              if (table==null || table.length()<=0 || table.equalsIgnoreCase(tableName)) {
                 if (sbUCols.length()>0) {
                    sbUCols.append(',');
                 }
-                sbUCols.append(node2.getAttribute("name"));
+                sbUCols.append(field.getAttribute("name"));
              }
           }
           if (sbUCols.length()>0) {
@@ -304,8 +304,8 @@ public class WebServiceCreator {
 		    int len = nodes.getLength();
 		    for (int i=0; i<len; i++)
 			   {
-			    Element node2 = (Element)nodes.item(i);
-			    node2.setAttribute(attrName, "yes");
+			    Element field = (Element)nodes.item(i);
+			    field.setAttribute(attrName, "yes");
 		       }
 	       }
 		catch (Exception e)
@@ -330,22 +330,22 @@ public class WebServiceCreator {
 				col = col.substring(0, index);
 			   } 
             // select node:
-		    Node node2 = null;
+		    Node field = null;
 		    // Any XPath failure is treated like a missing column: a warning is issued and the
 		    // token is skipped.
 		    try
 		       {
-		        node2 = XPathAPI.selectSingleNode(node, "FIELDS/FIELD[@name='" + col + "']");
+		        field = XPathAPI.selectSingleNode(node, "FIELDS/FIELD[@name='" + col + "']");
 		       }
 		    catch (Exception e) {}
-		    if (node2 == null)
+		    if (field == null)
 		       {
 		        m_reporter.warning(attrName + " column " + '\"' + col + '\"' + " not found in database schema.");
 			continue;
 		       }
-		    ((Element)node2).setAttribute(attrName, "yes");
+		    ((Element)field).setAttribute(attrName, "yes");
 			if (val != null)
-			    ((Element)node2).setAttribute(attrName+"Value", val);
+			    ((Element)field).setAttribute(attrName+"Value", val);
 		   }   
 	   }
   }
@@ -727,9 +727,9 @@ public class WebServiceCreator {
 		   elemMethod.appendChild(elemComp);
            processParameters( method, compiledSql.parms, isSql, elemComp, doc);
                
-		   Element elemBody2 =  doc.createElement(DAOFLEX_ELEM_BODY);
-		   elemComp.appendChild(elemBody2);
-		   elemBody2.appendChild(doc.createCDATASection(compiledSql.sql));	  
+		   Element elemCompBody =  doc.createElement(DAOFLEX_ELEM_BODY);
+		   elemComp.appendChild(elemCompBody);
+		   elemCompBody.appendChild(doc.createCDATASection(compiledSql.sql));	  
 		   String tableName = Helper.toUpperCase(tag.getAttribute(JDOC_ATTR_UPDATE_TABLE, ""));
 		   String keyCols = Helper.toUpperCase(tag.getAttribute(JDOC_ATTR_KEY_COLUMNS, ""));
 		   if (keyCols == null || keyCols.length() == 0)
